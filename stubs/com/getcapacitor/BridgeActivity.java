@@ -1,5 +1,5 @@
-// Stand-in for Capacitor's BridgeActivity, which no registry serves: shows a WebView with
-// JavaScript on, hands it out through a Bridge and loads no web app.
+// Stand-in for Capacitor's BridgeActivity: shows a WebView with JavaScript on, hands it out
+// through a Bridge and loads no web app.
 package com.getcapacitor;
 
 import android.os.Bundle;

@@ -23,11 +23,13 @@ public class MainActivity extends BridgeActivity {
     getBridge().getWebView().addJavascriptInterface(new Object() {
       @JavascriptInterface
       public String takeLaunchUrl() {
-        // Read and clear, so each captured URL is returned once and later calls get an empty
-        // string.
-        String u = pendingUrl;
-        pendingUrl = "";
-        return u;
+        // Read and clear under capture's lock, so each captured URL is returned once and later
+        // calls get an empty string.
+        synchronized (MainActivity.this) {
+          String u = pendingUrl;
+          pendingUrl = "";
+          return u;
+        }
       }
     }, "SvsDeepLink");
 
@@ -64,7 +66,7 @@ public class MainActivity extends BridgeActivity {
     }
   }
 
-  private boolean capture(Intent intent) {
+  private synchronized boolean capture(Intent intent) {
     if (intent == null || intent.getData() == null) return false;
     // Other schemes return false and leave any earlier pending URL untouched.
     if (!SCHEME.equals(intent.getData().getScheme())) return false;
