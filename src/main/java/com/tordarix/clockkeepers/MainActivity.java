@@ -26,9 +26,9 @@ public class MainActivity extends BridgeActivity {
         // Read and clear under capture's lock, so each captured URL is returned once and later
         // calls get an empty string.
         synchronized (MainActivity.this) {
-          String u = pendingUrl;
+          String url = pendingUrl;
           pendingUrl = "";
-          return u;
+          return url;
         }
       }
     }, "SvsDeepLink");
