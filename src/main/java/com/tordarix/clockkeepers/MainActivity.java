@@ -13,7 +13,7 @@ public class MainActivity extends BridgeActivity {
   private static final String SCHEME = "clockkeepers";
   // The URL that launched (or most recently re-opened) the activity. Handed
   // to the WebView on demand via a JavaScript interface, which clears it once read.
-  private volatile String pendingUrl = "";
+  private String pendingUrl = "";
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
